@@ -59,9 +59,7 @@ public final class MazeGenerator {
         }
         // Tile 6 is written last, so the start cell keeps this tile after the random tiling.
         grid[1][1] = 6;  // ตำแหน่ง ผู้เล่น
-        // The index order here is [col][row]; it is only correct because every maze is square
-        // (11x11 up to 25x25).
-        grid[mazeWidth - 2][mazeHeight - 2] = 7;  // ตำแหน่ง ประตู
+        grid[mazeHeight - 2][mazeWidth - 2] = 7;  // ตำแหน่ง ประตู
         return grid;
     }
 
