@@ -17,10 +17,9 @@ import javax.microedition.media.Player;
 public final class GameScreen extends GameCanvas implements Runnable {
 
     /**
-     * Written by other threads and read by the game loop without volatile, so the loop may see the
-     * change late.
+     * Volatile because RPGTest.destroyApp clears it on another thread and the game loop reads it.
      */
-    boolean running;
+    volatile boolean running;
     private TiledLayer mapLayer;
     private LayerManager layers;
     private int screenWidth;
@@ -70,11 +69,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         gateNumber = 1;
         running = true;
 
+        startTime = System.currentTimeMillis();
         Thread t = new Thread(this);
         t.start();
-        // The thread starts before startTime is set, so its first frame may show a large elapsed
-        // time.
-        startTime = System.currentTimeMillis();
     }
 
     private void buildMaze(int width, int height) {
