@@ -97,10 +97,9 @@ class MIDletTest {
         List<List<Integer>> path = new ArrayList<>();
         assertTrue(pathToTheGate((TiledLayer) field(game, "mapLayer"), 1, 1, path));
         for (List<Integer> next : path.subList(1, path.size())) {
-            int action = next.get(0) < cell(game).get(0) ? Canvas.LEFT
-                    : next.get(0) > cell(game).get(0) ? Canvas.RIGHT
-                    : next.get(1) < cell(game).get(1) ? Canvas.UP : Canvas.DOWN;
-            press(action);
+            List<Integer> at = cell(game);
+            press(next.get(0) < at.get(0) ? Canvas.LEFT : next.get(0) > at.get(0) ? Canvas.RIGHT
+                    : next.get(1) < at.get(1) ? Canvas.UP : Canvas.DOWN);
             await("hero at " + next, 1000, () -> cell(game).equals(next));
         }
         await("gate 2", 4000, () -> Arrays.asList(2, 13, 13).equals(Arrays.asList(
