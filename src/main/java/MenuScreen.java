@@ -38,8 +38,7 @@ public final class MenuScreen extends Canvas {
 
         this.midlet = midlet;
         try {
-            // If loading fails, background stays null; the narrow-screen branch below then throws
-            // on getWidth and paint fails on drawImage.
+            // If loading fails, background stays null, and the menu is drawn without it.
             background = Image.createImage("/menubg.png");
         } catch (IOException e) {
         }
@@ -67,14 +66,16 @@ public final class MenuScreen extends Canvas {
             topOffset = 5;
             lineSpacing = 18;
 
-            // ปรับขนาดกว้าง สูง background ให้เหมาะสมกับหน้าจอ
-            int width = background.getWidth(), height = background.getHeight();
-            int newWidth = getWidth();  // วัดค่ากว้าง screen
-            // A worked example: a 240x320 image on a 176-pixel screen becomes 176 by 320*176/240 =
-            // 234.
-            int newHeight = height * newWidth / width;  // ปรับรูปให้ตรงกับค่ากว้าง screen
+            if (background != null) {
+                // ปรับขนาดกว้าง สูง background ให้เหมาะสมกับหน้าจอ
+                int width = background.getWidth(), height = background.getHeight();
+                int newWidth = getWidth();  // วัดค่ากว้าง screen
+                // A worked example: a 240x320 image on a 176-pixel screen becomes 176 by
+                // 320*176/240 = 234.
+                int newHeight = height * newWidth / width;  // ปรับรูปให้ตรงกับค่ากว้าง screen
 
-            background = scaleImage(background, newWidth, newHeight);
+                background = scaleImage(background, newWidth, newHeight);
+            }
         } else {  // ในจอที่กว้างตั้งแต่ 240
             font = Font.getFont(Font.FACE_PROPORTIONAL,
                     Font.STYLE_PLAIN,
@@ -89,7 +90,9 @@ public final class MenuScreen extends Canvas {
      * วาดหน้าจอ MenuScreen
      */
     protected final void paint(Graphics g) {
-        g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);  // วาดภาพ background ใน menuScreen
+        if (background != null) {
+            g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);  // วาดภาพ background ใน menuScreen
+        }
         g.setColor(0xffffff);  // กำหนดสี font เป็น สีขาว
         g.setFont(font);  // กำหนด font
         for (int i = 0; i < items.length; ++i) {

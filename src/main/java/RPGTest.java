@@ -1,6 +1,8 @@
 import java.io.IOException;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -63,8 +65,8 @@ public class RPGTest extends MIDlet implements CommandListener {
      * เริ่มต้นเกม
      */
     public void StartTheGame() {
-        // The game screen is built only once; if the constructor throws, gameScreen stays null and
-        // is retried on the next call.
+        // The game screen is built only once; if the constructor throws, an alert shows the error
+        // over the menu, and gameScreen stays null and is retried on the next call.
         try {
             // สร้าง object gameScreen สำหรับ game
             if (gameScreen == null) {
@@ -76,7 +78,11 @@ public class RPGTest extends MIDlet implements CommandListener {
                 gameScreen.setCommandListener(this);
             }
         } catch (IOException e) {
+            display.setCurrent(new Alert("Error", e.toString(), null, AlertType.ERROR), menuScreen);
+            return;
         } catch (MediaException e) {
+            display.setCurrent(new Alert("Error", e.toString(), null, AlertType.ERROR), menuScreen);
+            return;
         }
         // กำหนด game screen เป็น object ที่แสดง ณ ปัจจุบัน
         display.setCurrent(gameScreen);

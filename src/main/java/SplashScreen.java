@@ -76,8 +76,10 @@ public final class SplashScreen extends Canvas implements Runnable {
         g.setColor(0); // สี Black
         g.fillRect(0, 0, w, h);
 
-        // If loading failed, splash is null and drawImage throws.
-        g.drawImage(splash, 0, 0, Graphics.TOP | Graphics.LEFT);
+        // If loading failed, splash is null and only the black fill shows.
+        if (splash != null) {
+            g.drawImage(splash, 0, 0, Graphics.TOP | Graphics.LEFT);
+        }
     }
 
     /**
