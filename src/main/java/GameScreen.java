@@ -96,7 +96,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public final void run() {
         Graphics g = getGraphics();
         while (running) {
-            long startTime = System.currentTimeMillis();
+            long frameStart = System.currentTimeMillis();
 
             // Switches between frames 0 and 1 for a two-frame walk animation.
             frame = (frame + 1) % 2;
@@ -135,7 +135,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             render(g);   // วาดหน้าจอเกม
 
-            int elapsedTime = (int) (System.currentTimeMillis() - startTime);
+            int elapsedTime = (int) (System.currentTimeMillis() - frameStart);
 
             // Pads each frame to 200 ms, which limits movement to about five cells per second.
             if (elapsedTime < 200) {
@@ -204,10 +204,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void render(Graphics g) {
         // Offsets the view so the player's cell sits at the center of the area above the 40-pixel
         // status bar.
-        int centerCol = (playerCol * 32 - (screenWidth - 32) / 2);
-        int centerRow = (playerRow * 32 - (screenHeight - 40 - 32) / 2);
+        int viewX = (playerCol * 32 - (screenWidth - 32) / 2);
+        int viewY = (playerRow * 32 - (screenHeight - 40 - 32) / 2);
 
-        layers.setViewWindow(centerCol, centerRow, screenWidth, screenHeight - 40);
+        layers.setViewWindow(viewX, viewY, screenWidth, screenHeight - 40);
 
         g.setColor(0, 0, 0);   // กำหนดลงบนสี black
         g.fillRect(0, 0, screenWidth, screenHeight);
