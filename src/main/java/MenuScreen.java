@@ -211,12 +211,11 @@ public final class MenuScreen extends Canvas {
     private static Image scaleImage(Image image, int width, int height) {
 
         int currentWidth = image.getWidth();
-        int imageHeight = image.getHeight();
         int currentHeight = image.getHeight();
 
         // The pixels are in row-major order, with scanlength equal to the source width.
-        int[] input = new int[imageHeight * image.getWidth()];
-        image.getRGB(input, 0, currentWidth, 0, 0, image.getWidth(), imageHeight); // Gets RGB values for given size
+        int[] input = new int[currentHeight * currentWidth];
+        image.getRGB(input, 0, currentWidth, 0, 0, currentWidth, currentHeight); // Gets RGB values for given size
 
         int output[] = new int[width * height];        // Output size
         int a = 0, b = 0;
@@ -224,15 +223,13 @@ public final class MenuScreen extends Canvas {
         for (a = 0; a < height; a++) {
             // Nearest-neighbour sampling: output row a reads source row a*srcH/height. The product
             // can overflow int only for very large images.
-            int y = (a * currentHeight / height) * currentWidth;  // Scale input value to output value
-            int b1 = a * width;
+            int inputRowStart = (a * currentHeight / height) * currentWidth;  // Scale input value to output value
+            int outputRowStart = a * width;
             for (b = 0; b < width; b++) {
-                output[b1 + b] = input[y + (b * image.getWidth() / width)];
+                output[outputRowStart + b] = input[inputRowStart + (b * currentWidth / width)];
             }
         }
         // Create a new image with the new pixel values
-        Image temporary = Image.createRGBImage(output, width, height, true);
-
-        return temporary;
+        return Image.createRGBImage(output, width, height, true);
     }
 }

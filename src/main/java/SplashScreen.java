@@ -110,26 +110,23 @@ public final class SplashScreen extends Canvas implements Runnable {
     private static Image scaleImage(Image image, int width, int height) {
 
         int currentWidth = image.getWidth();
-        int imageHeight = image.getHeight();
         int currentHeight = image.getHeight();
 
-        int[] input = new int[imageHeight * image.getWidth()];
-        image.getRGB(input, 0, currentWidth, 0, 0, image.getWidth(), imageHeight); // Gets RGB values for given size
+        int[] input = new int[currentHeight * currentWidth];
+        image.getRGB(input, 0, currentWidth, 0, 0, currentWidth, currentHeight); // Gets RGB values for given size
 
         int output[] = new int[width * height];        // Output size
         int a = 0, b = 0;
 
         for (a = 0; a < height; a++) {
             // Nearest-neighbour row sampling: output row a reads source row a*srcH/height.
-            int y = (a * currentHeight / height) * currentWidth;  // Scale input value to output value
-            int b1 = a * width;
+            int inputRowStart = (a * currentHeight / height) * currentWidth;  // Scale input value to output value
+            int outputRowStart = a * width;
             for (b = 0; b < width; b++) {
-                output[b1 + b] = input[y + (b * image.getWidth() / width)];
+                output[outputRowStart + b] = input[inputRowStart + (b * currentWidth / width)];
             }
         }
         // Create a new image with the new pixel values
-        Image temporary = Image.createRGBImage(output, width, height, true);
-
-        return temporary;
+        return Image.createRGBImage(output, width, height, true);
     }
 }
