@@ -35,8 +35,6 @@ public final class SplashScreen extends Canvas implements Runnable {
                 newWidth = getWidth();
                 newHeight = height * newWidth / width;
             }
-            // The return value is unused; only the width limits the splash image.
-            getHeight();
 
             if (newWidth != width || newHeight != height) {
                 // ปรับรูปให้ตรงกับค่ากว้าง screen
