@@ -103,9 +103,9 @@ public final class MazeGenerator {
                 // random.nextInt() can be negative; Math.abs keeps the index in range, except for
                 // Integer.MIN_VALUE, whose abs is still negative.
                 int i = Math.abs(random.nextInt()) % directions.size();
-                int j = ((Integer) directions.elementAt(i)).intValue();
+                int direction = ((Integer) directions.elementAt(i)).intValue();
                 directions.removeElementAt(i);
-                switch (j) {
+                switch (direction) {
                     case 0:
                         carve(x2, y2, 1, 0);
                         break;
